@@ -291,7 +291,7 @@ public class Commands implements CommandExecutor {
                                         		core.savePlayerData();
                                         		p.sendMessage(ChatColor.RED + target.getName() + ChatColor.GRAY + "'s IPs have been cleard!");
                                 		} else {
-                                        		p.sendMessage(ChatColor.RED + args[0] + "does not have any IPs!");
+                                        		p.sendMessage(ChatColor.RED + args[0] + " does not have any IPs!");
                                 		}
 					} else {
 						OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
@@ -302,7 +302,7 @@ public class Commands implements CommandExecutor {
 					                core.savePlayerData();
 				        	        p.sendMessage(ChatColor.RED + target.getName() + ChatColor.GRAY + "'s IPs have been cleard!");
 				                } else {
-                                        		p.sendMessage(ChatColor.RED + args[0] + "does not have any IPs!");
+                                        		p.sendMessage(ChatColor.RED + args[0] + " does not have any IPs!");
                                 		}
 					}
 				}
@@ -310,6 +310,6 @@ public class Commands implements CommandExecutor {
 				p.sendMessage(ChatColor.RED + "You do not have permission for this!");
 			}
 		}
-		return false;
+		return true;
 	}
 }

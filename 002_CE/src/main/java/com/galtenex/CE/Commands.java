@@ -158,6 +158,6 @@ public class Commands implements CommandExecutor
                 }
             }
         }
-        return false;
+        return true;
     }
 }
