@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_7_R4.entity.CraftPlayer;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -36,7 +37,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class ConsoleServer implements PluginManager, PluginLoader {
 
     private static final String HELP = "Console commands: join <name> <ip> <ping> | quit <name> | op <name>"
-            + " | perm <name> <node> | <name> /<command> [args...] | stop";
+            + " | perm <name> <node> | <name> /<command> [args...] | /<command> [args...] (as the console) | stop";
 
     /** The running server, which Bukkit's static methods answer from. */
     public static ConsoleServer current;
@@ -48,6 +49,17 @@ public class ConsoleServer implements PluginManager, PluginLoader {
     /** Commands by lower-case name and alias. */
     public final Map<String, Command> commands = new HashMap<>();
     private final Map<Listener, JavaPlugin> listeners = new LinkedHashMap<>();
+    private final List<JavaPlugin> plugins = new ArrayList<>();
+    /** The console, which has every permission and prints what it is sent as "[Console] <text>". */
+    public final CommandSender console = new CommandSender() {
+        public void sendMessage(String message) {
+            out.println("[Console] " + message);
+        }
+
+        public boolean hasPermission(String name) {
+            return true;
+        }
+    };
     /** The plug-in being constructed: JavaPlugin's constructor takes these. */
     public PluginDescriptionFile loadingDescription;
     public ClassLoader loadingClassLoader;
@@ -78,6 +90,9 @@ public class ConsoleServer implements PluginManager, PluginLoader {
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
             server.handle(line);
         }
+        for (JavaPlugin plugin : server.plugins) {
+            server.disablePlugin(plugin);
+        }
     }
 
     /** The UUID that an offline-mode server gives the player of this name. */
@@ -100,6 +115,7 @@ public class ConsoleServer implements PluginManager, PluginLoader {
                 aliases.forEach(alias -> commands.put(alias.toString().toLowerCase(), command));
             }
         });
+        plugins.add(plugin);
         out.println("[INFO] Enabling " + description.getName() + " v" + description.getVersion());
         plugin.setEnabled(true);
         return plugin;
@@ -126,17 +142,16 @@ public class ConsoleServer implements PluginManager, PluginLoader {
                 join(words[1], words[2], Integer.parseInt(words[3]));
                 return;
             }
+            if (words[0].startsWith("/")) {
+                run(console, words, 0);
+                return;
+            }
             boolean typed = words.length > 1 && words[1].startsWith("/");
             CraftPlayer player = words.length > 1 ? players.get(words[typed ? 0 : 1].toLowerCase()) : null;
             if (player == null) {
                 out.println(words.length > 1 ? "No player " + words[typed ? 0 : 1] + " is online." : HELP);
             } else if (typed) {
-                Command command = commands.get(words[1].substring(1).toLowerCase());
-                if (command == null || !command.getPlugin().isEnabled()) {
-                    player.sendMessage("Unknown command. Type \"/help\" for help.");
-                } else {
-                    command.execute(player, words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
-                }
+                run(player, words, 1);
             } else if (words[0].equals("quit")) {
                 players.remove(words[1].toLowerCase());
                 out.println(player.getName() + " left the game");
@@ -149,6 +164,16 @@ public class ConsoleServer implements PluginManager, PluginLoader {
             }
         } catch (Exception e) {
             e.printStackTrace(out);
+        }
+    }
+
+    /** Runs the command that words[at] names as "/<command>", with the words after it, for the sender. */
+    private void run(CommandSender sender, String[] words, int at) {
+        Command command = commands.get(words[at].substring(1).toLowerCase());
+        if (command == null || !command.getPlugin().isEnabled()) {
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+        } else {
+            command.execute(sender, words[at].substring(1), Arrays.copyOfRange(words, at + 1, words.length));
         }
     }
 

@@ -54,16 +54,21 @@ public abstract class JavaPlugin {
     public void onEnable() {
     }
 
+    public void onDisable() {
+    }
+
     public final boolean isEnabled() {
         return enabled;
     }
 
-    /** Marks the plug-in enabled or not; enabling calls onEnable. */
+    /** Marks the plug-in enabled or not and calls onEnable or onDisable. */
     public final void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
             if (enabled) {
                 onEnable();
+            } else {
+                onDisable();
             }
         }
     }
