@@ -21,8 +21,12 @@ public class Commands implements CommandExecutor {
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		// Every branch below relies on the sender being a player, and this cast throws
-		// ClassCastException for any other sender, such as the console.
+		// Every branch below relies on the sender being a player, so any other sender, such as
+		// the console, gets this reply instead.
+		if(!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+			return true;
+		}
 		Player p = (Player) sender;
 		if(cmd.getName().equalsIgnoreCase("ping")) {
 		    if(p.hasPermission("ce.ping")) {

@@ -72,7 +72,8 @@ class CoreTest {
                 [Alice] Bob's ping: 77
                 [Alice] The player Carol is not online!
                 [Bob] You do not have permission for this!
-                """, type("Alice /ping", "Alice /ping Bob", "perm Alice ce.ping.others", "Alice /ping Bob", "Alice /ping Carol", "Bob /ping"));
+                [Console] Only players can use this command!
+                """, type("Alice /ping", "Alice /ping Bob", "perm Alice ce.ping.others", "Alice /ping Bob", "Alice /ping Carol", "Bob /ping", "/ping Alice"));
     }
 
     @Test

@@ -24,7 +24,13 @@ public class Commands implements CommandExecutor
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label,
             String[] args) {
-        // Every branch below checks permissions and sends its replies through this Player.
+        // Every branch below checks permissions and sends its replies through this Player, so any
+        // other sender, such as the console, gets this reply instead.
+        if (!(sender instanceof Player))
+        {
+            sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+            return true;
+        }
         Player p = (Player) sender;
         
         // Ping Command //

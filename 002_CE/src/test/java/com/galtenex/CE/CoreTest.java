@@ -60,8 +60,9 @@ class CoreTest {
                 [Alice] The player Carol is not online!
                 [Bob] You do not have permission for this!
                 [Bob] You do not have permission for this!
+                [Console] Only players can use this command!
                 """, type("Alice /ping", "Alice /getip", "Alice /ping Bob", "perm Alice ce.ping.others", "perm Alice ce.ip.others",
-                "Alice /ping Bob", "Alice /getip Bob", "Alice /ping Carol", "Alice /getip Carol", "Bob /ping", "Bob /getip"));
+                "Alice /ping Bob", "Alice /getip Bob", "Alice /ping Carol", "Alice /getip Carol", "Bob /ping", "Bob /getip", "/ping Alice"));
     }
 
     @Test
