@@ -165,15 +165,14 @@ public class Commands implements CommandExecutor {
                                                     } else if(args.length == 4) {
                                                         // Boolean.valueOf gives true only for "true" in any
                                                         // case, so "yes" or "1" stores false. The
-                                                        // confirmation echoes args[3] as typed, not the
-                                                        // stored value.
+                                                        // confirmation echoes the stored value.
                                                         boolean setting = Boolean.valueOf(args[3]);
                                                         core.getConfig().set("Debug", setting);
                                                         // saveConfig rewrites config.yml from memory, which
                                                         // is the formatting risk the warning in the /ce
                                                         // config overview refers to.
                                                         core.saveConfig();
-                                                        p.sendMessage(ChatColor.GREEN + "Success! " + ChatColor.WHITE + "Set '" + args[2] + "' to " + ChatColor.GRAY + args[3] + ChatColor.WHITE + "!");
+                                                        p.sendMessage(ChatColor.GREEN + "Success! " + ChatColor.WHITE + "Set '" + args[2] + "' to " + ChatColor.GRAY + setting + ChatColor.WHITE + "!");
                                                     }
                                                 }
                                                 if(args[2].equalsIgnoreCase("IPLogging")) {
@@ -192,7 +191,7 @@ public class Commands implements CommandExecutor {
                                                         boolean setting = Boolean.valueOf(args[3]);
                                                         core.getConfig().set("IPLogging", setting);
                                                         core.saveConfig();
-                                                        p.sendMessage(ChatColor.GREEN + "Success! " + ChatColor.WHITE + "Set '" + args[2] + "' to " + ChatColor.GRAY + args[3] + ChatColor.WHITE + "!");
+                                                        p.sendMessage(ChatColor.GREEN + "Success! " + ChatColor.WHITE + "Set '" + args[2] + "' to " + ChatColor.GRAY + setting + ChatColor.WHITE + "!");
                                                     }
                                                 }
                                                 if(args[2].equalsIgnoreCase("MainCmd")) {
@@ -208,7 +207,7 @@ public class Commands implements CommandExecutor {
                                                         boolean setting = Boolean.valueOf(args[3]);
                                                         core.getConfig().set("MainCmd", setting);
                                                         core.saveConfig();
-                                                        p.sendMessage(ChatColor.GREEN + "Success! " + ChatColor.WHITE + "Set '" + args[2] + "' to " + ChatColor.GRAY + args[3] + ChatColor.WHITE + "!");
+                                                        p.sendMessage(ChatColor.GREEN + "Success! " + ChatColor.WHITE + "Set '" + args[2] + "' to " + ChatColor.GRAY + setting + ChatColor.WHITE + "!");
                                                     }
                                                 }
                                             }
