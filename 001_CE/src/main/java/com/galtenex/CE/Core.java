@@ -111,6 +111,16 @@ public class Core extends JavaPlugin {
 			}
 		}
 	}
+	public void onDisable() {
+		// The connection opened in onEnable is closed here; the next onEnable opens a new one.
+		if(c != null) {
+			try {
+				c.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	public int getPing(Player who) {
 		// The cast ties this method to the v1_7_R4 CraftBukkit server.
 		return ((CraftPlayer)who).getHandle().ping;
