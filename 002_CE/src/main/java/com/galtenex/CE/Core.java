@@ -16,7 +16,7 @@ public class Core extends JavaPlugin
         File file = new File(getDataFolder(), "config.yml");
         
         // Defaults are copied only when config.yml is missing. An existing file is left as it is.
-        if (file.exists()) {} else {
+        if (!file.exists()) {
         getLogger().log(Level.WARNING, "Config.yml doesn't exist!");
         getLogger().log(Level.INFO, "Generating config.yml...");
         getConfig().options().copyDefaults(true);
@@ -33,8 +33,7 @@ public class Core extends JavaPlugin
     {
         // The ping comes from the CraftBukkit v1_7_R4 player handle, so this cast ties the plugin
         // to that server build.
-        CraftPlayer cp = (CraftPlayer)who;
-        return cp.getHandle().ping;
+        return ((CraftPlayer)who).getHandle().ping;
     }
     
     public String getIP(Player who)
