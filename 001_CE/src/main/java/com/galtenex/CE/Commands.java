@@ -231,8 +231,8 @@ public class Commands implements CommandExecutor {
 				    }
 				    if(!IPList.isEmpty()) {
 					    p.sendMessage(ChatColor.RED + p.getName() + ChatColor.GRAY + "'s IPs:");
-					    for(String IPs : IPList) {
-						    p.sendMessage("- " + ChatColor.GRAY + IPs);
+					    for(String IP : IPList) {
+						    p.sendMessage("- " + ChatColor.GRAY + IP);
 					    }
 				    } else {
 					    p.sendMessage(ChatColor.RED + "That player does not have any IPs!");
@@ -249,8 +249,8 @@ public class Commands implements CommandExecutor {
 						    }
 						    if(!IPList.isEmpty()) {
 							    p.sendMessage(ChatColor.RED + target.getName() + ChatColor.GRAY + "'s IPs:");
-							    for(String IPs : IPList) {
-								    p.sendMessage("- " + ChatColor.GRAY + IPs);
+							    for(String IP : IPList) {
+								    p.sendMessage("- " + ChatColor.GRAY + IP);
 							    }
 						    } else {
 						    	    p.sendMessage(ChatColor.RED + "That player does not have any IPs!");
@@ -265,8 +265,8 @@ public class Commands implements CommandExecutor {
 		                		    }
 		                		    if(!IPList.isEmpty()) {
 			                		    p.sendMessage(ChatColor.RED + target.getName() + ChatColor.GRAY + "'s IPs:");
-			                		    for(String IPs : IPList) {
-				                		    p.sendMessage("- " + ChatColor.GRAY + IPs);
+			                		    for(String IP : IPList) {
+				                		    p.sendMessage("- " + ChatColor.GRAY + IP);
 			                		    }
 		                		    } else {
 							    p.sendMessage(ChatColor.RED + "That player does not have any IPs!");
