@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ConsoleServer;
 
-/** Each job of 001_CE, with the plug-in started by the console server's loader and driven as players would. */
+/** The commands and join logging of 001_CE, with the plug-in started by the console server's loader and driven as players would. */
 class CoreTest {
 
     @TempDir
